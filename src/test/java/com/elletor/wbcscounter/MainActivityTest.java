@@ -50,10 +50,8 @@ public class MainActivityTest {
             android.R.color.white, android.R.color.black, android.R.color.white,
             android.R.color.black};
 
-    private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static void idle() {
