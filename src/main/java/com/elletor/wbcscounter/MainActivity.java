@@ -36,6 +36,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private int soundEffect;
 	private SoundPool soundPool_cell;
 	private int cellSound;
+	private int successSound;
 	private View row1, row2, row3, row4, row5, row6;	
 	private TextView l1Counter,l2Counter,l3Counter,l4Counter,l5Counter,l6Counter, lTotalCounter,mTotalCounter,rTotalCounter;;
 	private ImageButton btn1,btn2,btn3,btn4,btn5,btn6;
@@ -60,9 +61,17 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // prefs must be set here, because onResume reads it on the first pass.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // The listener stays registered, so changes made in PrefsActivity reach this activity
-        // directly.
+        // The listener stays registered until onDestroy, so changes made in PrefsActivity reach
+        // this activity directly.
         prefs.registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A destroyed screen makes no more pools, and its last one is released.
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		if (soundPool_cell != null) soundPool_cell.release();
 	}
 
 	@Override
@@ -73,8 +82,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		// would throw NumberFormatException. The default "1" selects the balloon sound.
 		soundEffect = Integer.parseInt(prefs.getString("soundListPref", "1")) ;
 		Log.i("pref",  "onResume - soundEffect " + soundEffect);
-		// The silent case keeps whatever pool already exists. onClick never touches the pool while
-		// soundEffect is silent.
+		// Each pass builds a new pool, so the old one is released first. onClick never touches the
+		// pool while soundEffect is silent.
+		if (soundPool_cell != null) soundPool_cell.release();
 		switch (soundEffect) {
 		case EFFECT_SILENT:
 			// mute sound
@@ -98,7 +108,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		default:
 			break;
 		}   
-				
+		// Loading takes time, so the success sound is loaded here, ready for when it plays.
+		if (soundEffect != EFFECT_SILENT) successSound = soundPool_cell.load(this, R.raw.success, 1);
 		
 		// The default "1" selects THEME_1.
 		themeColors = Integer.parseInt(prefs.getString("themeListPref", "1")) ;
@@ -404,9 +415,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			btn5.setClickable(false);
 			btn6.setClickable(false);
 			if (soundEffect != EFFECT_SILENT) {
-				// The success sound is loaded into the same pool that holds the click sound.
-				int endOfTotalSound = soundPool_cell.load(this, R.raw.success, 1); 
-				soundPool_cell.play(endOfTotalSound, 1, 1, 0, 0, 1);
+				// The success sound was loaded into the same pool that holds the click sound.
+				soundPool_cell.play(successSound, 1, 1, 0, 0, 1);
 			}
 		}
 	}
@@ -437,11 +447,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	public void onSharedPreferenceChanged(SharedPreferences sharedPrefs,
 			String key) {
 		Log.i("pref",  "onSharedPreferenceChanged");
-		// This mirrors the sound switch in onResume. Choosing silent keeps the previous pool.
+		// This mirrors the sound switch in onResume, releasing the previous pool.
 		if (key.equals("soundListPref")) {
 			String prefValue = sharedPrefs.getString(key, "1");
 			soundEffect = Integer.parseInt(prefValue);
 			Log.i("pref",  "onSharedPreferenceChanged - soundEffect " + soundEffect);
+			if (soundPool_cell != null) soundPool_cell.release();
 			switch (soundEffect) {
 			case EFFECT_SILENT:
 				// mute sound
@@ -465,6 +476,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 			default:
 				break;
 			}      
+			if (soundEffect != EFFECT_SILENT) successSound = soundPool_cell.load(this, R.raw.success, 1);
 		}		
 		// Only THEME_1 and THEME_FULL_COLOR are applied here. The other themes take effect on the
 		// next onResume.
@@ -534,8 +546,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		
 		// The success sound also marks a reset.
 		if (soundEffect != EFFECT_SILENT) {
-			int resetSound = soundPool_cell.load(this, R.raw.success, 1); 
-			soundPool_cell.play(resetSound, 1, 1, 0, 0, 1);
+			soundPool_cell.play(successSound, 1, 1, 0, 0, 1);
 		}
 		
 	}

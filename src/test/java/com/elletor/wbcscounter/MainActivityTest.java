@@ -2,11 +2,14 @@ package com.elletor.wbcscounter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioPlaybackConfiguration;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,8 +89,12 @@ public class MainActivityTest {
         return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
+    private static SoundPool pool(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "soundPool_cell");
+    }
+
     private static ShadowSoundPool sound(MainActivity activity) {
-        return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(activity, "soundPool_cell"));
+        return shadowOf(pool(activity));
     }
 
     private static void assertRows(MainActivity activity, int[] colors) {
@@ -186,7 +194,7 @@ public class MainActivityTest {
         tap(activity, R.id.btn3);
         assertTrue(sound(activity).wasResourcePlayed(R.raw.water_drop));
 
-        // Silent keeps the last pool, so nothing further may reach it: not a tap, the lock or a reset.
+        // Silent releases the last pool, so nothing further may reach it: not a tap, the lock or a reset.
         setPref("soundListPref", "0");
         sound(activity).clearPlayed();
         for (int i = 0; i < 100; i++) {
@@ -196,6 +204,23 @@ public class MainActivityTest {
         assertEquals("000", total(activity));
         assertFalse(sound(activity).wasResourcePlayed(R.raw.water_drop));
         assertFalse(sound(activity).wasResourcePlayed(R.raw.success));
+    }
+
+    @Test
+    public void aReplacedSoundPoolIsReleasedAndDestroyReleasesTheLast() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SoundPool first = pool(controller.get());
+        controller.pause().resume();
+        SoundPool second = pool(controller.get());
+        setPref("soundListPref", "3");
+        SoundPool third = pool(controller.get());
+        controller.pause().stop().destroy();
+        setPref("soundListPref", "2");
+        assertSame(third, pool(controller.get()));
+        for (SoundPool released : new SoundPool[] {first, second, third}) {
+            assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                    (int) ReflectionHelpers.getField(released, "mState"));
+        }
     }
 
     @Test
