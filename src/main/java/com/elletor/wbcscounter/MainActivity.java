@@ -555,8 +555,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * The shared text is the app message followed by the package name.
 	 */
 	private Intent getDefaultShareIntent() {
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-		shareIntent.setType("text/plain"); 
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)) ; 
 		shareIntent.putExtra(Intent.EXTRA_TEXT , getString(R.string.share_app_message) + getPackageName()) ;
