@@ -287,7 +287,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent i;
 		switch (item.getItemId()) {					
 		case R.id.action_reset:
 			reset();
@@ -295,8 +294,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		case R.id.action_settings:
 			 // Any changes made there come back through onSharedPreferenceChanged and through
 			 // onResume.
-			 i = new Intent(this, PrefsActivity.class);
-	         startActivity(i);
+	         startActivity(new Intent(this, PrefsActivity.class));
 			break;
 		}
 		return super.onOptionsItemSelected(item);
