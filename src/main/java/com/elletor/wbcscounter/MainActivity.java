@@ -38,7 +38,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private int cellSound;
 	private int successSound;
 	private View row1, row2, row3, row4, row5, row6;	
-	private TextView l1Counter,l2Counter,l3Counter,l4Counter,l5Counter,l6Counter, lTotalCounter,mTotalCounter,rTotalCounter;;
+	private TextView l1Counter,l2Counter,l3Counter,l4Counter,l5Counter,l6Counter, lTotalCounter,mTotalCounter,rTotalCounter;
 	private ImageButton btn1,btn2,btn3,btn4,btn5,btn6;
 	private SharedPreferences prefs;
 	
